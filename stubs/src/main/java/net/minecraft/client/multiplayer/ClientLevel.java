@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's client world (stubs/ is not the real game): only its game time in ticks.
+package net.minecraft.client.multiplayer;
+
+public final class ClientLevel {
+    private long gameTime;
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
+}
