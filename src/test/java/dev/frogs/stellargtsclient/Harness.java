@@ -56,6 +56,13 @@ public final class Harness {
         return server;
     }
 
+    /** Connects to a server with the market's channels, which sends this snapshot. */
+    public static GameServer open(Snapshot snapshot) {
+        GameServer server = connect(MARKET_CHANNELS);
+        server.sendToClient(snapshot.build());
+        return server;
+    }
+
     public static List<MarketActionPayload> actions(GameServer server) {
         List<MarketActionPayload> out = new ArrayList<>();
         for (Object payload : server.received()) {
@@ -85,6 +92,12 @@ public final class Harness {
     public static boolean click(String text) {
         GuiGraphics.DrawnText drawn = find(render(), text);
         return Minecraft.getInstance().screen.mouseClicked(drawn.x() + 2, drawn.y() + 2, 0);
+    }
+
+    /** Scrolls the wheel over where the text was drawn; a negative amount scrolls down. */
+    public static void scroll(String text, double amount) {
+        GuiGraphics.DrawnText drawn = find(render(), text);
+        Minecraft.getInstance().screen.mouseScrolled(drawn.x() + 2, drawn.y() + 2, 0, amount);
     }
 
     public static void type(String text) {

@@ -4361,7 +4361,7 @@ public final class MarketScreen extends Screen {
      * The lookup uses the exact key "Egg", case-sensitive, and accepts only "yes" or "true" in any
      * case.
      */
-    private static boolean isEggDetails(Map<String,String> details){ String egg=details.getOrDefault("Egg", ""); return "yes".equalsIgnoreCase(egg) || "true".equalsIgnoreCase(egg); }
+    private static boolean isEggDetails(Map<String,String> details){ String egg=detailValue(details, "Egg", ""); return "yes".equalsIgnoreCase(egg) || "true".equalsIgnoreCase(egg); }
     /**
      * The output follows this fixed order, not the server's, and blank entries are omitted.
      */
