@@ -4306,7 +4306,7 @@ public final class MarketScreen extends Screen {
         Minecraft mc = this.minecraft == null ? Minecraft.getInstance() : this.minecraft;
         if (mc != null) mc.getSoundManager().play(SimpleSoundInstance.forUI(event, 1.0F, 1.0F));
     }
-    private void open(View v,boolean mine,int page){ send("open","",page,v,"",0,0,0); }
+    private void open(View v,boolean mine,int page){ send("open","",page,v,mine,"",0,0,0); }
     private void scheduleLiveSearch(String value) {
         if (this.suppressSearchResponder || !canLiveSearch()) return;
         this.pendingLiveSearch = value == null ? "" : value;
@@ -4346,7 +4346,8 @@ public final class MarketScreen extends Screen {
      * 5 becomes 2 and -1 becomes 0. If the packet cannot be sent, the error sound plays and the
      * screen closes.
      */
-    private void send(String action,String id,int page,View v,String kind,int slot,double price,int durationSeconds){ page=Mth.clamp(page,0,Math.max(0,payload.totalPages()-1)); boolean sent=ClientNetwork.sendToServerIfSupported(new MarketActionPayload(action,id,page,search==null?payload.query():search.getValue(),v==View.MINE,v.id,kind,slot,price,durationSeconds)); if(!sent){playError(); onClose();} }
+    private void send(String action,String id,int page,View v,String kind,int slot,double price,int durationSeconds){ send(action,id,page,v,v==View.MINE,kind,slot,price,durationSeconds); }
+    private void send(String action,String id,int page,View v,boolean mine,String kind,int slot,double price,int durationSeconds){ page=Mth.clamp(page,0,Math.max(0,payload.totalPages()-1)); boolean sent=ClientNetwork.sendToServerIfSupported(new MarketActionPayload(action,id,page,search==null?payload.query():search.getValue(),mine,v.id,kind,slot,price,durationSeconds)); if(!sent){playError(); onClose();} }
 
     /**
      * Each part is "key=value" or "key::label=value" and is stored as key -> "label::value", so

@@ -45,13 +45,15 @@ class ScreenJobsTest {
     @Test
     void tabsOpenBrowseMineAndSell() {
         Harness.Snapshot snapshot = new Harness.Snapshot();
+        snapshot.view = "mine";
+        snapshot.mine = true;
         snapshot.page = 2;
         snapshot.totalPages = 4;
         GameServer server = Harness.open(snapshot);
-        click("Mine");
-        click("Browse");
         click("Sell");
-        assertEquals(List.of("open mine mine=true page=0 q=", "open browse mine=false page=0 q=", "open sell mine=false page=2 q="), opens(server));
+        click("Browse");
+        click("Mine");
+        assertEquals(List.of("open sell mine=true page=2 q=", "open browse mine=false page=0 q=", "open mine mine=true page=0 q="), opens(server));
     }
 
     @Test
