@@ -124,6 +124,15 @@ class ScreenRulesTest {
         }
         assertTrue(actions(server).isEmpty(), "typing back to the last sent text sends nothing");
 
+        type("pi");
+        snapshot.query = "pi";
+        server.sendToClient(snapshot.build());
+        for (int i = 0; i < 4; i++) {
+            mc().screen.tick();
+        }
+        assertTrue(actions(server).isEmpty(), "a snapshot for the typed text already answers it");
+        snapshot.query = "";
+
         snapshot.liveSearch = false;
         server = Harness.open(snapshot);
         click("Search");
