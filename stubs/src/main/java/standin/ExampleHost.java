@@ -27,8 +27,8 @@ public final class ExampleHost {
     private ExampleHost() {
     }
 
-    public static void main(String[] args) {
-        // The loader's part: the mod bus, the mod's constructor, payload registration, the game-bus subscribers.
+    /** The loader's part: the mod bus, the mod's constructor, payload registration, the game-bus subscribers. */
+    public static void startMod() {
         IEventBus modBus = IEventBus.create();
         new StellarGtsClient(modBus);
         modBus.post(new RegisterPayloadHandlersEvent());
@@ -37,6 +37,10 @@ public final class ExampleHost {
                 NeoForge.EVENT_BUS.register(nested);
             }
         }
+    }
+
+    public static void main(String[] args) {
+        startMod();
 
         // The player's part: join a server that has the market's channels.
         GameServer server = new GameServer(Set.of(ClientHelloPayload.TYPE.id(), MarketActionPayload.TYPE.id(), MarketPayload.TYPE.id()));

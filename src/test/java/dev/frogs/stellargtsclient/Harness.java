@@ -14,10 +14,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import standin.ExampleHost;
 import standin.GameServer;
 
 /** Starts the mod as the host does, and drives the market screen as the player does. */
@@ -34,14 +31,7 @@ public final class Harness {
             return;
         }
         started = true;
-        IEventBus modBus = IEventBus.create();
-        new StellarGtsClient(modBus);
-        modBus.post(new RegisterPayloadHandlersEvent());
-        for (Class<?> nested : StellarGtsClient.class.getDeclaredClasses()) {
-            if (nested.isAnnotationPresent(EventBusSubscriber.class)) {
-                NeoForge.EVENT_BUS.register(nested);
-            }
-        }
+        ExampleHost.startMod();
     }
 
     /** Starts the mod, closes any screen, clears the sounds and connects to a fresh server with these channels. */
