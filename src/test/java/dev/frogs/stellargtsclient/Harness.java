@@ -90,6 +90,12 @@ public final class Harness {
         Minecraft.getInstance().screen.mouseScrolled(drawn.x() + 2, drawn.y() + 2, 0, amount);
     }
 
+    public static void tick(int times) {
+        for (int i = 0; i < times; i++) {
+            Minecraft.getInstance().screen.tick();
+        }
+    }
+
     public static void type(String text) {
         for (char c : text.toCharArray()) {
             Minecraft.getInstance().screen.charTyped(c, 0);

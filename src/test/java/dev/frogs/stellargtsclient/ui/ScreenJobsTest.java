@@ -65,18 +65,15 @@ class ScreenJobsTest {
         GameServer server = Harness.open(snapshot);
         click("Search");
         type("pi");
-        mc().screen.tick();
-        mc().screen.tick();
+        Harness.tick(2);
         assertTrue(actions(server).isEmpty());
-        mc().screen.tick();
+        Harness.tick(1);
         assertEquals(List.of("open browse mine=false page=0 q=pi"), opens(server));
 
         type("k");
         key(InputConstants.KEY_RETURN);
         assertEquals("open browse mine=false page=0 q=pik", opens(server).get(1));
-        for (int i = 0; i < 5; i++) {
-            mc().screen.tick();
-        }
+        Harness.tick(5);
         assertEquals(2, actions(server).size(), "the live search already went with Enter");
 
         snapshot.style = "astral";

@@ -119,17 +119,13 @@ class ScreenRulesTest {
         click("Search");
         type("x");
         key(InputConstants.KEY_BACKSPACE);
-        for (int i = 0; i < 4; i++) {
-            mc().screen.tick();
-        }
+        Harness.tick(4);
         assertTrue(actions(server).isEmpty(), "typing back to the last sent text sends nothing");
 
         type("pi");
         snapshot.query = "pi";
         server.sendToClient(snapshot.build());
-        for (int i = 0; i < 4; i++) {
-            mc().screen.tick();
-        }
+        Harness.tick(4);
         assertTrue(actions(server).isEmpty(), "a snapshot for the typed text already answers it");
         snapshot.query = "";
 
@@ -137,9 +133,7 @@ class ScreenRulesTest {
         server = Harness.open(snapshot);
         click("Search");
         type("zz");
-        for (int i = 0; i < 4; i++) {
-            mc().screen.tick();
-        }
+        Harness.tick(4);
         assertTrue(actions(server).isEmpty(), "live search off");
         key(InputConstants.KEY_RETURN);
         assertEquals("zz", actions(server).get(0).query(), "Enter still searches");

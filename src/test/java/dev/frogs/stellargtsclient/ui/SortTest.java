@@ -33,9 +33,14 @@ class SortTest {
         return render().strings().stream().filter(t -> TITLES.contains(t.text())).map(t -> t.text()).toList();
     }
 
+    /** Clicks the sort button, whichever mode it shows. */
+    private static void clickSort() {
+        click(texts(render()).stream().filter(t -> t.startsWith("Sort: ")).findFirst().orElseThrow());
+    }
+
     private static void sortTo(String label) {
         for (int i = 0; i < 5 && !texts(render()).contains("Sort: " + label); i++) {
-            click(texts(render()).stream().filter(t -> t.startsWith("Sort: ")).findFirst().orElseThrow());
+            clickSort();
         }
         assertTrue(texts(render()).contains("Sort: " + label));
     }
@@ -47,7 +52,7 @@ class SortTest {
         assertEquals(TITLES, order());
         List<String> labels = List.of("$ Low", "$ High", "Soon", "Name");
         for (String label : labels) {
-            click(texts(render()).stream().filter(t -> t.startsWith("Sort: ")).findFirst().orElseThrow());
+            clickSort();
             assertTrue(texts(render()).contains("Sort: " + label), label);
         }
         assertEquals(List.of("alpha", "Bravo", "Charlie", "Delta", "Echo", "echo"), order());

@@ -7,8 +7,4 @@ public final class ClientLevel {
     public long getGameTime() {
         return gameTime;
     }
-
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
 }
