@@ -731,7 +731,7 @@ public final class MarketScreen extends Screen {
             int rowY = rowTop + i * rowH - listScroll;
             // Rows entirely above or below the visible area are neither drawn nor made clickable.
             // Partly visible rows are kept and cut by the scissor.
-            if (rowY + rowH < rowTop || rowY > rowBottom) continue;
+            if (rowY + rowH <= rowTop || rowY >= rowBottom) continue;
             renderClassicListingRow(gui, summary, x + 10, rowY, cols, rowH);
             // Click regions are recorded while drawing, so hit-testing uses the positions from the
             // last rendered frame. Rows skipped above get no region.
@@ -808,7 +808,7 @@ public final class MarketScreen extends Screen {
         for (int i = 0; i < payload.sellOptions().size(); i++) {
             SellOptionSummary option = payload.sellOptions().get(i);
             int rowY = rowTop + i * rowH - listScroll;
-            if (rowY + rowH < rowTop || rowY > rowBottom) continue;
+            if (rowY + rowH <= rowTop || rowY >= rowBottom) continue;
             renderClassicSellRow(gui, option, c0, c1, c2, c3, slotW, listingW, detailW, actionW, rowY, rowH);
             sellCards.add(new SellRegion(x + 10, rowY, w - 20, rowH, option));
         }
