@@ -658,7 +658,7 @@ public final class MarketScreen extends Screen {
         }
     }
 
-    private record ClassicColumns(int nameW, int ivW, int natureW, int talentW, int priceW) {
+    private record ClassicColumns(int nameW, int ivW, int natureW, int abilityW, int priceW) {
     }
 
     private void renderClassicHeader(GuiGraphics gui) {
@@ -704,8 +704,8 @@ public final class MarketScreen extends Screen {
         renderClassicHeaderCell(gui, "Name", x + 10, y + 10, cols.nameW(), 20);
         renderClassicHeaderCell(gui, "IVs", x + 10 + cols.nameW(), y + 10, cols.ivW(), 20);
         renderClassicHeaderCell(gui, "Nature", x + 10 + cols.nameW() + cols.ivW(), y + 10, cols.natureW(), 20);
-        renderClassicHeaderCell(gui, "Ability", x + 10 + cols.nameW() + cols.ivW() + cols.natureW(), y + 10, cols.talentW(), 20);
-        renderClassicHeaderCell(gui, "$$$", x + 10 + cols.nameW() + cols.ivW() + cols.natureW() + cols.talentW(), y + 10, cols.priceW(), 20);
+        renderClassicHeaderCell(gui, "Ability", x + 10 + cols.nameW() + cols.ivW() + cols.natureW(), y + 10, cols.abilityW(), 20);
+        renderClassicHeaderCell(gui, "$$$", x + 10 + cols.nameW() + cols.ivW() + cols.natureW() + cols.abilityW(), y + 10, cols.priceW(), 20);
 
         int rowH = compact ? 18 : 22;
         int rowTop = y + 30;
@@ -750,7 +750,7 @@ public final class MarketScreen extends Screen {
         int c1 = c0 + cols.nameW();
         int c2 = c1 + cols.ivW();
         int c3 = c2 + cols.natureW();
-        int c4 = c3 + cols.talentW();
+        int c4 = c3 + cols.abilityW();
         // Centres the 8-pixel-high text: rowH 22 puts it 7 pixels below the row top.
         int textY = y + (rowH - 8) / 2;
         // Centres the 16-pixel item icon. It stays at least 1 pixel down, so with rowH 18 it sits
@@ -761,7 +761,7 @@ public final class MarketScreen extends Screen {
         drawTrim(gui, summary.title(), c0 + 26, textY, Math.max(16, cols.nameW() - 30), nameColor);
         drawTrim(gui, classicIvs(summary), c1 + 6, textY, Math.max(16, cols.ivW() - 12), 0xFFFFFFFF);
         drawTrim(gui, classicNature(summary), c2 + 6, textY, Math.max(16, cols.natureW() - 12), 0xFFFFFFFF);
-        drawTrim(gui, classicAbility(summary), c3 + 6, textY, Math.max(16, cols.talentW() - 12), 0xFFFFFFFF);
+        drawTrim(gui, classicAbility(summary), c3 + 6, textY, Math.max(16, cols.abilityW() - 12), 0xFFFFFFFF);
         drawTrim(gui, "$ " + Math.round(summary.price()), c4 + 6, textY, Math.max(16, cols.priceW() - 12), 0xFFFFFFFF);
     }
 
@@ -1043,11 +1043,11 @@ public final class MarketScreen extends Screen {
         int nameW = innerW * 31 / 100;
         int ivW = innerW * 22 / 100;
         int natureW = innerW * 14 / 100;
-        int talentW = innerW * 20 / 100;
+        int abilityW = innerW * 20 / 100;
         // Price takes whatever is left, so rounding loss from integer division lands here and the
         // columns sum exactly to innerW. With innerW=333 the widths are 103, 73, 46, 66 and 45.
-        int priceW = innerW - nameW - ivW - natureW - talentW;
-        return new ClassicColumns(nameW, ivW, natureW, talentW, priceW);
+        int priceW = innerW - nameW - ivW - natureW - abilityW;
+        return new ClassicColumns(nameW, ivW, natureW, abilityW, priceW);
     }
 
     private static String classicIvs(ListingSummary summary) {
@@ -1074,11 +1074,11 @@ public final class MarketScreen extends Screen {
 	 * summary.type() must be non-null.
 	 */
 	private static String classicNature(ListingSummary summary) {
-		var d = detailMap(cardDetails(summary));
-		if (isItemListing(summary)) return detailValue(d, "Rarity", "-");
-		if (isEggDetails(d)) return "Gen " + detailValue(d, "Generation", "-");
+		var details = detailMap(cardDetails(summary));
+		if (isItemListing(summary)) return detailValue(details, "Rarity", "-");
+		if (isEggDetails(details)) return "Gen " + detailValue(details, "Generation", "-");
 
-		String nature = detailValue(d, "Nature", "");
+		String nature = detailValue(details, "Nature", "");
 		if (!nature.isBlank()) return nature;
 		String[] parts = detailParts(cardDetails(summary));
 		// Pokemon details carry the nature as the third " | " field. Any other type, or fewer
@@ -1092,11 +1092,11 @@ public final class MarketScreen extends Screen {
 	 * Egg value with "Yes" as the default, and the seller name is the last fallback.
 	 */
 	private static String classicAbility(ListingSummary summary) {
-		var d = detailMap(cardDetails(summary));
-		if (isItemListing(summary)) return detailValue(d, "Item ID", summary.seller());
-		if (isEggDetails(d)) return "Egg " + detailValue(d, "Egg", "Yes");
+		var details = detailMap(cardDetails(summary));
+		if (isItemListing(summary)) return detailValue(details, "Item ID", summary.seller());
+		if (isEggDetails(details)) return "Egg " + detailValue(details, "Egg", "Yes");
 
-		String ability = detailValue(d, "Ability", "");
+		String ability = detailValue(details, "Ability", "");
 		if (!ability.isBlank()) return ability;
 		String[] parts = detailParts(cardDetails(summary));
 		// Ability is the fifth " | " field, so at least five parts are needed.
@@ -1769,13 +1769,13 @@ public final class MarketScreen extends Screen {
      * Titans is checked before the themed-grid test, so it keeps its own layout even if
      * usesThemedGrid() would also accept it.
      */
-    private void renderListings(GuiGraphics gf, Palette palette) {
+    private void renderListings(GuiGraphics gui, Palette palette) {
         if (style == Style.TITANS) {
-            renderTitansListingGrid(gf, palette);
+            renderTitansListingGrid(gui, palette);
             return;
         }
         if (usesThemedGrid()) {
-            renderThemedListingGrid(gf, palette);
+            renderThemedListingGrid(gui, palette);
             return;
         }
         int x = listViewportX();
@@ -1794,11 +1794,11 @@ public final class MarketScreen extends Screen {
         // pulled back even when nothing is drawn.
         listScroll = Mth.clamp(listScroll, 0, listScrollMax);
         if (listings.isEmpty()) {
-            renderEmpty(gf, palette, "No listings found");
+            renderEmpty(gui, palette, "No listings found");
             return;
         }
         // Clips cards that are only partly inside the viewport.
-        enableScissorScaled(gf, x, y, x + w, y + h);
+        enableScissorScaled(gui, x, y, x + w, y + h);
         for (int i = 0; i < listings.size(); i++) {
             ListingSummary summary = listings.get(i);
             int yy = y + i * (cardH + gap) - listScroll;
@@ -1809,16 +1809,16 @@ public final class MarketScreen extends Screen {
             }
             // Cards lose 10 px of width while a scrollbar is shown, which keeps them clear of the
             // bar drawn at x + w - 6.
-            renderListingCard(gf, palette, summary, x, yy, w - (listScrollMax > 0 ? 10 : 0), cardH, i);
+            renderListingCard(gui, palette, summary, x, yy, w - (listScrollMax > 0 ? 10 : 0), cardH, i);
             // The region uses the same width and scrolled y as the drawn card, so clicks land on
             // what the user sees.
             listingCards.add(new CardRegion(x, yy, w - (listScrollMax > 0 ? 10 : 0), cardH, summary));
         }
-        gf.disableScissor();
-        drawThemedScrollbar(gf, palette, x + w - 6, y, h, contentHeight, listScroll, listScrollMax);
+        gui.disableScissor();
+        drawThemedScrollbar(gui, palette, x + w - 6, y, h, contentHeight, listScroll, listScrollMax);
     }
 
-    private void renderTitansListingGrid(GuiGraphics gf, Palette palette) {
+    private void renderTitansListingGrid(GuiGraphics gui, Palette palette) {
         int x = listViewportX();
         int y = listViewportY();
         int w = listViewportW();
@@ -1841,10 +1841,10 @@ public final class MarketScreen extends Screen {
         listScrollMax = Math.max(0, contentHeight - h);
         listScroll = Mth.clamp(listScroll, 0, listScrollMax);
         if (listings.isEmpty()) {
-            renderEmpty(gf, palette, "No listings found");
+            renderEmpty(gui, palette, "No listings found");
             return;
         }
-        enableScissorScaled(gf, x, y, x + w, y + h);
+        enableScissorScaled(gui, x, y, x + w, y + h);
         for (int i = 0; i < listings.size(); i++) {
             // Row-major order: index 4 in 3 columns sits at row 1, column 1.
             int row = i / columns;
@@ -1855,14 +1855,14 @@ public final class MarketScreen extends Screen {
                 continue;
             }
             ListingSummary summary = listings.get(i);
-            renderTitansListingTile(gf, palette, summary, xx, yy, cardW, cardH, i);
+            renderTitansListingTile(gui, palette, summary, xx, yy, cardW, cardH, i);
             listingCards.add(new CardRegion(xx, yy, cardW, cardH, summary));
         }
-        gf.disableScissor();
-        drawTitansScrollbar(gf, palette, x + w - 6, y, h, contentHeight, listScroll, listScrollMax);
+        gui.disableScissor();
+        drawTitansScrollbar(gui, palette, x + w - 6, y, h, contentHeight, listScroll, listScrollMax);
     }
 
-    private void renderThemedListingGrid(GuiGraphics gf, Palette palette) {
+    private void renderThemedListingGrid(GuiGraphics gui, Palette palette) {
         int x = listViewportX();
         int y = listViewportY();
         int w = listViewportW();
@@ -1881,10 +1881,10 @@ public final class MarketScreen extends Screen {
         listScrollMax = Math.max(0, contentHeight - h);
         listScroll = Mth.clamp(listScroll, 0, listScrollMax);
         if (listings.isEmpty()) {
-            renderEmpty(gf, palette, "No listings found");
+            renderEmpty(gui, palette, "No listings found");
             return;
         }
-        enableScissorScaled(gf, x, y, x + w, y + h);
+        enableScissorScaled(gui, x, y, x + w, y + h);
         for (int i = 0; i < listings.size(); i++) {
             int row = i / columns;
             int col = i % columns;
@@ -1894,15 +1894,15 @@ public final class MarketScreen extends Screen {
                 continue;
             }
             ListingSummary summary = listings.get(i);
-            renderThemedListingTile(gf, palette, summary, xx, yy, cardW, cardH, i);
+            renderThemedListingTile(gui, palette, summary, xx, yy, cardW, cardH, i);
             listingCards.add(new CardRegion(xx, yy, cardW, cardH, summary));
         }
-        gf.disableScissor();
-        drawThemedScrollbar(gf, palette, x + w - 6, y, h, contentHeight, listScroll, listScrollMax);
+        gui.disableScissor();
+        drawThemedScrollbar(gui, palette, x + w - 6, y, h, contentHeight, listScroll, listScrollMax);
     }
 
     private void renderTitansListingTile(
-            GuiGraphics gf,
+            GuiGraphics gui,
             Palette palette,
             ListingSummary summary,
             int x,
@@ -1913,13 +1913,13 @@ public final class MarketScreen extends Screen {
     ) {
         // Alternates the tile base colour by index so neighbouring tiles stay distinct.
         int base = index % 2 == 0 ? palette.header : palette.card;
-        titansPanel(gf, x, y, w, h, base, true);
-        drawHorizontalGradient(gf, x + 1, y + 1, w - 2, 2, summary.owner() ? palette.owner : palette.accent, withAlpha(palette.title, 180));
-        gf.fill(x, y, x + 4, y + h, summary.owner() ? palette.owner : palette.accent);
+        titansPanel(gui, x, y, w, h, base, true);
+        drawHorizontalGradient(gui, x + 1, y + 1, w - 2, 2, summary.owner() ? palette.owner : palette.accent, withAlpha(palette.title, 180));
+        gui.fill(x, y, x + 4, y + h, summary.owner() ? palette.owner : palette.accent);
 
-        gf.fill(x + 6, y + 8, x + 36, y + 38, withAlpha(palette.inner, 120));
-        border(gf, x + 6, y + 8, 30, 30, withAlpha(palette.border, 180));
-        gf.renderItem(summary.icon(), x + 13, y + 15);
+        gui.fill(x + 6, y + 8, x + 36, y + 38, withAlpha(palette.inner, 120));
+        border(gui, x + 6, y + 8, 30, 30, withAlpha(palette.border, 180));
+        gui.renderItem(summary.icon(), x + 13, y + 15);
 
         Map<String, String> details = detailMap(cardDetails(summary));
         int textX = x + 44;
@@ -1928,62 +1928,62 @@ public final class MarketScreen extends Screen {
         int priceW = Math.min(92, Math.max(64, w / 4));
         // Text column fills the width left after the icon and the price box, with at least 70 px.
         int textW = Math.max(70, w - 54 - priceW);
-        drawTrim(gf, summary.title(), textX, y + 12, textW, summary.owner() ? palette.owner : palette.good);
-        drawTrim(gf, prettyType(summary.type()) + " | " + summary.seller(), textX, y + 27, textW, palette.text);
+        drawTrim(gui, summary.title(), textX, y + 12, textW, summary.owner() ? palette.owner : palette.good);
+        drawTrim(gui, prettyType(summary.type()) + " | " + summary.seller(), textX, y + 27, textW, palette.text);
 
         int priceX = x + w - priceW - 10;
-        gf.fill(priceX, y + 10, priceX + priceW, y + 30, withAlpha(palette.inner, 180));
-        border(gf, priceX, y + 10, priceW, 20, withAlpha(palette.border, 160));
-        drawTrim(gf, "$" + Math.round(summary.price()), priceX + 7, y + 16, priceW - 14, palette.accent);
+        gui.fill(priceX, y + 10, priceX + priceW, y + 30, withAlpha(palette.inner, 180));
+        border(gui, priceX, y + 10, priceW, 20, withAlpha(palette.border, 160));
+        drawTrim(gui, "$" + Math.round(summary.price()), priceX + 7, y + 16, priceW - 14, palette.accent);
 
         // Branch order is egg details, then item listing, then the default Level/Nature layout.
         // Each branch returns, so only one chip set is drawn.
         if (isEggDetails(details)) {
             int chipY = y + 48;
-            drawTitansChip(gf, palette, "Species " + detailValue(details, "Species", "-"), x + 12, chipY, Math.max(66, w / 4));
+            drawTitansChip(gui, palette, "Species " + detailValue(details, "Species", "-"), x + 12, chipY, Math.max(66, w / 4));
             // Each chip's x adds the widths of the chips before it plus the gaps. For example, w =
             // 300 gives chips at x + 12, x + 93 and x + 163.
-            drawTitansChip(gf, palette, "Dex " + detailValue(details, "Dex", "-"), x + 18 + Math.max(66, w / 4), chipY, Math.max(54, w / 5));
-            drawTitansChip(gf, palette, "Gen " + detailValue(details, "Generation", "-"), x + 28 + Math.max(66, w / 4) + Math.max(54, w / 5), chipY, Math.max(50, w / 5));
+            drawTitansChip(gui, palette, "Dex " + detailValue(details, "Dex", "-"), x + 18 + Math.max(66, w / 4), chipY, Math.max(54, w / 5));
+            drawTitansChip(gui, palette, "Gen " + detailValue(details, "Generation", "-"), x + 28 + Math.max(66, w / 4) + Math.max(54, w / 5), chipY, Math.max(50, w / 5));
 
             int detailY = y + 72;
-            drawTrim(gf, "Form: " + detailValue(details, "Form", "-") + " | Egg: " + detailValue(details, "Egg", "Yes"), x + 12, detailY, w - 24, palette.muted);
-            drawTrim(gf, "Steps: " + detailValue(details, "Egg Steps", "-") + " | Cycles: " + detailValue(details, "Egg Cycles", "-"), x + 12, detailY + 13, w - 24, palette.soft);
-            drawTrim(gf, "Groups: " + detailValue(details, "Egg Groups", "-") + " | " + time(summary.secondsLeft()), x + 12, detailY + 26, w - 24, palette.text);
+            drawTrim(gui, "Form: " + detailValue(details, "Form", "-") + " | Egg: " + detailValue(details, "Egg", "Yes"), x + 12, detailY, w - 24, palette.muted);
+            drawTrim(gui, "Steps: " + detailValue(details, "Egg Steps", "-") + " | Cycles: " + detailValue(details, "Egg Cycles", "-"), x + 12, detailY + 13, w - 24, palette.soft);
+            drawTrim(gui, "Groups: " + detailValue(details, "Egg Groups", "-") + " | " + time(summary.secondsLeft()), x + 12, detailY + 26, w - 24, palette.text);
             // Anchored to the tile's bottom-right corner, so it follows the tile height.
-            drawTrim(gf, "View details", x + w - 84, y + h - 17, 76, palette.good);
+            drawTrim(gui, "View details", x + w - 84, y + h - 17, 76, palette.good);
             return;
         }
 
         if (isItemListing(summary)) {
             int chipY = y + 48;
-            drawTitansChip(gf, palette, itemChip(details, "Count", "Count", "-"), x + 12, chipY, Math.max(54, w / 5));
-            drawTitansChip(gf, palette, itemChip(details, "Rarity", "Rarity", "-"), x + 18 + Math.max(54, w / 5), chipY, Math.max(70, w / 4));
-            drawTitansChip(gf, palette, itemChip(details, "Stack", "Max Stack Size", "-"), x + 28 + Math.max(54, w / 5) + Math.max(70, w / 4), chipY, Math.max(58, w / 5));
+            drawTitansChip(gui, palette, itemChip(details, "Count", "Count", "-"), x + 12, chipY, Math.max(54, w / 5));
+            drawTitansChip(gui, palette, itemChip(details, "Rarity", "Rarity", "-"), x + 18 + Math.max(54, w / 5), chipY, Math.max(70, w / 4));
+            drawTitansChip(gui, palette, itemChip(details, "Stack", "Max Stack Size", "-"), x + 28 + Math.max(54, w / 5) + Math.max(70, w / 4), chipY, Math.max(58, w / 5));
 
             int detailY = y + 72;
-            drawTrim(gf, itemSecondaryLine(details), x + 12, detailY, w - 24, palette.muted);
-            drawTrim(gf, itemTertiaryLine(details), x + 12, detailY + 13, w - 24, palette.soft);
-            drawTrim(gf, "Left " + time(summary.secondsLeft()), x + 12, detailY + 26, w - 24, palette.text);
-            drawTrim(gf, "View details", x + w - 84, y + h - 17, 76, palette.good);
+            drawTrim(gui, itemSecondaryLine(details), x + 12, detailY, w - 24, palette.muted);
+            drawTrim(gui, itemTertiaryLine(details), x + 12, detailY + 13, w - 24, palette.soft);
+            drawTrim(gui, "Left " + time(summary.secondsLeft()), x + 12, detailY + 26, w - 24, palette.text);
+            drawTrim(gui, "View details", x + w - 84, y + h - 17, 76, palette.good);
             return;
         }
 
         int chipY = y + 48;
-        drawTitansChip(gf, palette, "Lv " + detailValue(details, "Level", "-"), x + 12, chipY, Math.max(46, w / 5));
-        drawTitansChip(gf, palette, detailValue(details, "Types", prettyType(summary.type())), x + 18 + Math.max(46, w / 5), chipY, Math.max(66, w / 4));
-        drawTitansChip(gf, palette, detailValue(details, "Nature", "-"), x + 28 + Math.max(46, w / 5) + Math.max(66, w / 4), chipY, Math.max(58, w / 5));
+        drawTitansChip(gui, palette, "Lv " + detailValue(details, "Level", "-"), x + 12, chipY, Math.max(46, w / 5));
+        drawTitansChip(gui, palette, detailValue(details, "Types", prettyType(summary.type())), x + 18 + Math.max(46, w / 5), chipY, Math.max(66, w / 4));
+        drawTitansChip(gui, palette, detailValue(details, "Nature", "-"), x + 28 + Math.max(46, w / 5) + Math.max(66, w / 4), chipY, Math.max(58, w / 5));
 
         int detailY = y + 72;
         // Falls back to "Form Name", then "-", when "Form" is absent.
-        drawTrim(gf, "Form: " + detailValue(details, "Form", detailValue(details, "Form Name", "-")), x + 12, detailY, w - 24, palette.muted);
-        drawTrim(gf, titansTraitLine(details), x + 12, detailY + 13, w - 24, palette.soft);
-        drawTrim(gf, "IV " + detailValue(details, "IV Total", "-") + " | EV " + detailValue(details, "EV Total", "-") + " | " + time(summary.secondsLeft()), x + 12, detailY + 26, w - 24, palette.text);
-        drawTrim(gf, "View details", x + w - 84, y + h - 17, 76, palette.good);
+        drawTrim(gui, "Form: " + detailValue(details, "Form", detailValue(details, "Form Name", "-")), x + 12, detailY, w - 24, palette.muted);
+        drawTrim(gui, titansTraitLine(details), x + 12, detailY + 13, w - 24, palette.soft);
+        drawTrim(gui, "IV " + detailValue(details, "IV Total", "-") + " | EV " + detailValue(details, "EV Total", "-") + " | " + time(summary.secondsLeft()), x + 12, detailY + 26, w - 24, palette.text);
+        drawTrim(gui, "View details", x + w - 84, y + h - 17, 76, palette.good);
     }
 
     private void renderThemedListingTile(
-            GuiGraphics gf,
+            GuiGraphics gui,
             Palette palette,
             ListingSummary summary,
             int x,
@@ -1994,7 +1994,7 @@ public final class MarketScreen extends Screen {
     ) {
         // Signature themes draw the whole tile themselves. Nothing below runs for them.
         if (signatureTheme()) {
-            renderSignatureListingTile(gf, palette, summary, x, y, w, h, index);
+            renderSignatureListingTile(gui, palette, summary, x, y, w, h, index);
             return;
         }
         boolean nebula = style == Style.NEBULA;
@@ -2003,31 +2003,31 @@ public final class MarketScreen extends Screen {
         int accent = summary.owner() ? palette.owner : palette.accent;
 
         if (signatureTheme()) {
-            renderSignatureCardBase(gf, palette, x, y, w, h, index, accent);
+            renderSignatureCardBase(gui, palette, x, y, w, h, index, accent);
         } else if (nebula) {
-            gf.fill(x, y, x + w, y + h, index % 2 == 0 ? palette.card : palette.cardAlt);
-            gf.fill(x + 1, y + 1, x + w - 1, y + h - 1, withAlpha(palette.inner, 150));
-            drawHorizontalGradient(gf, x + 1, y + 1, w - 2, 2, 0xFFB069FF, 0xFF00E5FF);
-            drawVerticalGradient(gf, x, y, 4, h, accent, palette.title);
-            border(gf, x, y, w, h, withAlpha(palette.border, 115));
+            gui.fill(x, y, x + w, y + h, index % 2 == 0 ? palette.card : palette.cardAlt);
+            gui.fill(x + 1, y + 1, x + w - 1, y + h - 1, withAlpha(palette.inner, 150));
+            drawHorizontalGradient(gui, x + 1, y + 1, w - 2, 2, 0xFFB069FF, 0xFF00E5FF);
+            drawVerticalGradient(gui, x, y, 4, h, accent, palette.title);
+            border(gui, x, y, w, h, withAlpha(palette.border, 115));
         } else if (retro) {
             // Drop shadow offset by 2 px. It is filled before the card body so the body covers all
             // of it except the offset edge.
-            gf.fill(x + 2, y + 2, x + w + 2, y + h + 2, 0xAA172211);
-            gf.fill(x, y, x + w, y + h, index % 2 == 0 ? palette.card : palette.cardAlt);
-            gf.fill(x + 1, y + 1, x + w - 1, y + 3, 0x55FFFFFF);
-            gf.fill(x, y, x + 4, y + h, accent);
-            border(gf, x, y, w, h, palette.cardBorder);
+            gui.fill(x + 2, y + 2, x + w + 2, y + h + 2, 0xAA172211);
+            gui.fill(x, y, x + w, y + h, index % 2 == 0 ? palette.card : palette.cardAlt);
+            gui.fill(x + 1, y + 1, x + w - 1, y + 3, 0x55FFFFFF);
+            gui.fill(x, y, x + 4, y + h, accent);
+            border(gui, x, y, w, h, palette.cardBorder);
         } else {
-            gf.fill(x, y, x + w, y + h, index % 2 == 0 ? palette.card : palette.cardAlt);
-            drawHorizontalGradient(gf, x + 1, y + 1, w - 2, 3, withAlpha(accent, 190), withAlpha(palette.title, 130));
-            gf.fill(x, y, x + 4, y + h, accent);
-            border(gf, x, y, w, h, palette.cardBorder);
+            gui.fill(x, y, x + w, y + h, index % 2 == 0 ? palette.card : palette.cardAlt);
+            drawHorizontalGradient(gui, x + 1, y + 1, w - 2, 3, withAlpha(accent, 190), withAlpha(palette.title, 130));
+            gui.fill(x, y, x + 4, y + h, accent);
+            border(gui, x, y, w, h, palette.cardBorder);
         }
 
-        gf.fill(x + 10, y + 12, x + 42, y + 44, withAlpha(palette.inner, 150));
-        border(gf, x + 10, y + 12, 32, 32, withAlpha(palette.border, 150));
-        gf.renderItem(summary.icon(), x + 18, y + 20);
+        gui.fill(x + 10, y + 12, x + 42, y + 44, withAlpha(palette.inner, 150));
+        border(gui, x + 10, y + 12, 32, 32, withAlpha(palette.border, 150));
+        gui.renderItem(summary.icon(), x + 18, y + 20);
 
         Map<String, String> details = detailMap(cardDetails(summary));
         // Price box is a quarter of the tile, held between 70 and 94 px.
@@ -2037,13 +2037,13 @@ public final class MarketScreen extends Screen {
         // Right-aligned 10 px inside the tile edge. The time left is drawn beneath it at y + 38.
         int priceX = x + w - priceW - 10;
 
-        drawTrim(gf, summary.title(), textX, y + 12, textW, summary.owner() ? palette.owner : palette.good);
-        drawTrim(gf, prettyType(summary.type()) + " | Seller: " + summary.seller(), textX, y + 28, textW, palette.text);
+        drawTrim(gui, summary.title(), textX, y + 12, textW, summary.owner() ? palette.owner : palette.good);
+        drawTrim(gui, prettyType(summary.type()) + " | Seller: " + summary.seller(), textX, y + 28, textW, palette.text);
 
-        gf.fill(priceX, y + 12, priceX + priceW, y + 32, withAlpha(palette.inner, nebula ? 190 : 150));
-        border(gf, priceX, y + 12, priceW, 20, withAlpha(palette.border, 150));
-        drawTrim(gf, "$" + Math.round(summary.price()), priceX + 7, y + 18, priceW - 14, palette.accent);
-        drawTrim(gf, time(summary.secondsLeft()), priceX + 7, y + 38, priceW - 14, palette.muted);
+        gui.fill(priceX, y + 12, priceX + priceW, y + 32, withAlpha(palette.inner, nebula ? 190 : 150));
+        border(gui, priceX, y + 12, priceW, 20, withAlpha(palette.border, 150));
+        drawTrim(gui, "$" + Math.round(summary.price()), priceX + 7, y + 18, priceW - 14, palette.accent);
+        drawTrim(gui, time(summary.secondsLeft()), priceX + 7, y + 38, priceW - 14, palette.muted);
 
         if (isEggDetails(details)) {
             int chipY = y + 58;
@@ -2051,21 +2051,21 @@ public final class MarketScreen extends Screen {
             // Three equal chip columns inside 12 px side margins with two 8 px gaps. For example,
             // w = 300 gives (300 - 24 - 16) / 3 = 86, with a floor of 42.
             int chipW = Math.max(42, (w - 24 - chipGap * 2) / 3);
-            drawMiniChip(gf, palette, "Species " + detailValue(details, "Species", "-"), x + 12, chipY, chipW);
-            drawMiniChip(gf, palette, "Dex " + detailValue(details, "Dex", "-"), x + 12 + chipW + chipGap, chipY, chipW);
-            drawMiniChip(gf, palette, "Gen " + detailValue(details, "Generation", "-"), x + 12 + (chipW + chipGap) * 2, chipY, chipW);
+            drawMiniChip(gui, palette, "Species " + detailValue(details, "Species", "-"), x + 12, chipY, chipW);
+            drawMiniChip(gui, palette, "Dex " + detailValue(details, "Dex", "-"), x + 12 + chipW + chipGap, chipY, chipW);
+            drawMiniChip(gui, palette, "Gen " + detailValue(details, "Generation", "-"), x + 12 + (chipW + chipGap) * 2, chipY, chipW);
 
             // Chip rows are 22 px apart.
             int row2 = chipY + 22;
-            drawMiniChip(gf, palette, "Form " + detailValue(details, "Form", "-"), x + 12, row2, chipW);
-            drawMiniChip(gf, palette, "Egg " + detailValue(details, "Egg", "Yes"), x + 12 + chipW + chipGap, row2, chipW);
-            drawMiniChip(gf, palette, "Steps " + detailValue(details, "Egg Steps", "-"), x + 12 + (chipW + chipGap) * 2, row2, chipW);
+            drawMiniChip(gui, palette, "Form " + detailValue(details, "Form", "-"), x + 12, row2, chipW);
+            drawMiniChip(gui, palette, "Egg " + detailValue(details, "Egg", "Yes"), x + 12 + chipW + chipGap, row2, chipW);
+            drawMiniChip(gui, palette, "Steps " + detailValue(details, "Egg Steps", "-"), x + 12 + (chipW + chipGap) * 2, row2, chipW);
 
             int row3 = row2 + 22;
-            drawMiniChip(gf, palette, "Cycles " + detailValue(details, "Egg Cycles", "-"), x + 12, row3, chipW);
-            drawMiniChip(gf, palette, "Groups " + detailValue(details, "Egg Groups", "-"), x + 12 + chipW + chipGap, row3, chipW);
-            drawMiniChip(gf, palette, "Left " + time(summary.secondsLeft()), x + 12 + (chipW + chipGap) * 2, row3, chipW);
-            drawTrim(gf, "View details", x + w - 86, y + h - 17, 78, palette.good);
+            drawMiniChip(gui, palette, "Cycles " + detailValue(details, "Egg Cycles", "-"), x + 12, row3, chipW);
+            drawMiniChip(gui, palette, "Groups " + detailValue(details, "Egg Groups", "-"), x + 12 + chipW + chipGap, row3, chipW);
+            drawMiniChip(gui, palette, "Left " + time(summary.secondsLeft()), x + 12 + (chipW + chipGap) * 2, row3, chipW);
+            drawTrim(gui, "View details", x + w - 86, y + h - 17, 78, palette.good);
             return;
         }
 
@@ -2073,40 +2073,40 @@ public final class MarketScreen extends Screen {
             int chipY = y + 58;
             int chipGap = 8;
             int chipW = Math.max(42, (w - 24 - chipGap * 2) / 3);
-            drawMiniChip(gf, palette, itemChip(details, "Count", "Count", "-"), x + 12, chipY, chipW);
-            drawMiniChip(gf, palette, itemChip(details, "Rarity", "Rarity", "-"), x + 12 + chipW + chipGap, chipY, chipW);
-            drawMiniChip(gf, palette, itemChip(details, "Stack", "Max Stack Size", "-"), x + 12 + (chipW + chipGap) * 2, chipY, chipW);
+            drawMiniChip(gui, palette, itemChip(details, "Count", "Count", "-"), x + 12, chipY, chipW);
+            drawMiniChip(gui, palette, itemChip(details, "Rarity", "Rarity", "-"), x + 12 + chipW + chipGap, chipY, chipW);
+            drawMiniChip(gui, palette, itemChip(details, "Stack", "Max Stack Size", "-"), x + 12 + (chipW + chipGap) * 2, chipY, chipW);
 
             int row2 = chipY + 22;
             // The ID chip spans two columns plus the gap between them, so the next chip starts in
             // the third column.
-            drawMiniChip(gf, palette, itemChip(details, "ID", "Item ID", "-"), x + 12, row2, chipW * 2 + chipGap);
-            drawMiniChip(gf, palette, itemChip(details, "Custom", "Custom Name", "-"), x + 12 + (chipW + chipGap) * 2, row2, chipW);
+            drawMiniChip(gui, palette, itemChip(details, "ID", "Item ID", "-"), x + 12, row2, chipW * 2 + chipGap);
+            drawMiniChip(gui, palette, itemChip(details, "Custom", "Custom Name", "-"), x + 12 + (chipW + chipGap) * 2, row2, chipW);
 
             int row3 = row2 + 22;
-            drawMiniChip(gf, palette, itemTertiaryLine(details), x + 12, row3, chipW * 2 + chipGap);
-            drawMiniChip(gf, palette, "Left " + time(summary.secondsLeft()), x + 12 + (chipW + chipGap) * 2, row3, chipW);
-            drawTrim(gf, "View details", x + w - 86, y + h - 17, 78, palette.good);
+            drawMiniChip(gui, palette, itemTertiaryLine(details), x + 12, row3, chipW * 2 + chipGap);
+            drawMiniChip(gui, palette, "Left " + time(summary.secondsLeft()), x + 12 + (chipW + chipGap) * 2, row3, chipW);
+            drawTrim(gui, "View details", x + w - 86, y + h - 17, 78, palette.good);
             return;
         }
 
         int chipY = y + 58;
         int chipGap = 8;
         int chipW = Math.max(42, (w - 24 - chipGap * 2) / 3);
-        drawMiniChip(gf, palette, "Lv " + detailValue(details, "Level", "-"), x + 12, chipY, chipW);
-        drawMiniChip(gf, palette, detailValue(details, "Types", prettyType(summary.type())), x + 12 + chipW + chipGap, chipY, chipW);
-        drawMiniChip(gf, palette, detailValue(details, "Nature", "-"), x + 12 + (chipW + chipGap) * 2, chipY, chipW);
+        drawMiniChip(gui, palette, "Lv " + detailValue(details, "Level", "-"), x + 12, chipY, chipW);
+        drawMiniChip(gui, palette, detailValue(details, "Types", prettyType(summary.type())), x + 12 + chipW + chipGap, chipY, chipW);
+        drawMiniChip(gui, palette, detailValue(details, "Nature", "-"), x + 12 + (chipW + chipGap) * 2, chipY, chipW);
 
         int row2 = chipY + 22;
-        drawMiniChip(gf, palette, "Form " + detailValue(details, "Form", detailValue(details, "Form Name", "-")), x + 12, row2, chipW);
-        drawMiniChip(gf, palette, "Palette " + detailValue(details, "Palette", "-"), x + 12 + chipW + chipGap, row2, chipW);
-        drawMiniChip(gf, palette, themedAbilityOrAura(details), x + 12 + (chipW + chipGap) * 2, row2, chipW);
+        drawMiniChip(gui, palette, "Form " + detailValue(details, "Form", detailValue(details, "Form Name", "-")), x + 12, row2, chipW);
+        drawMiniChip(gui, palette, "Palette " + detailValue(details, "Palette", "-"), x + 12 + chipW + chipGap, row2, chipW);
+        drawMiniChip(gui, palette, themedAbilityOrAura(details), x + 12 + (chipW + chipGap) * 2, row2, chipW);
 
         int row3 = row2 + 22;
-        drawMiniChip(gf, palette, "IV " + detailValue(details, "IV Total", "-"), x + 12, row3, chipW);
-        drawMiniChip(gf, palette, "EV " + detailValue(details, "EV Total", "-"), x + 12 + chipW + chipGap, row3, chipW);
-        drawMiniChip(gf, palette, "Left " + time(summary.secondsLeft()), x + 12 + (chipW + chipGap) * 2, row3, chipW);
-        drawTrim(gf, "View details", x + w - 86, y + h - 17, 78, palette.good);
+        drawMiniChip(gui, palette, "IV " + detailValue(details, "IV Total", "-"), x + 12, row3, chipW);
+        drawMiniChip(gui, palette, "EV " + detailValue(details, "EV Total", "-"), x + 12 + chipW + chipGap, row3, chipW);
+        drawMiniChip(gui, palette, "Left " + time(summary.secondsLeft()), x + 12 + (chipW + chipGap) * 2, row3, chipW);
+        drawTrim(gui, "View details", x + w - 86, y + h - 17, 78, palette.good);
     }
 
     private void renderListingCard(GuiGraphics gui, Palette palette, ListingSummary summary, int x, int y, int w, int h, int index) {
@@ -4293,7 +4293,7 @@ public final class MarketScreen extends Screen {
             // CREDIT sales send their asset id with slot 1, and other kinds send an empty id with
             // the option's slot. The kind match is case-sensitive. pendingSell is cleared even
             // when the send fails.
-            case CONFIRM_SELL -> { if(pendingSell != null){ String action2 = pendingSell.kind().equals("POKEMON")?"sell_pokemon":pendingSell.kind().equals("CREDIT")?"sell_credit":"sell_item"; String assetId = pendingSell.kind().equals("CREDIT")?pendingSell.assetId():""; int slot = pendingSell.kind().equals("CREDIT")?1:pendingSell.slot(); send(action2, assetId, payload.page(), View.SELL, pendingSell.kind(), slot, pendingSellPrice, pendingSellDuration); pendingSell=null;} }
+            case CONFIRM_SELL -> { if(pendingSell != null){ String sellAction = pendingSell.kind().equals("POKEMON")?"sell_pokemon":pendingSell.kind().equals("CREDIT")?"sell_credit":"sell_item"; String assetId = pendingSell.kind().equals("CREDIT")?pendingSell.assetId():""; int slot = pendingSell.kind().equals("CREDIT")?1:pendingSell.slot(); send(sellAction, assetId, payload.page(), View.SELL, pendingSell.kind(), slot, pendingSellPrice, pendingSellDuration); pendingSell=null;} }
             case CANCEL_CONFIRM -> { pendingSell=null; restartSceneAnimation(); }
             default -> { }
         }
