@@ -4263,7 +4263,7 @@ public final class MarketScreen extends Screen {
             String ch = String.valueOf(text.charAt(i));
             // t runs from 0 at the first character to 1 at the last, so a single character uses
             // only the start color. Both ends are forced opaque.
-            float t = text.length() <= 1 ? 0.0F : (float) i / (float) (text.length() - 1);
+            float t = text.length() <= 1 ? 0.0F : (float) i / (text.length() - 1);
             int color = lerpColor(0xFF000000 | (startColor & 0x00FFFFFF), 0xFF000000 | (endColor & 0x00FFFFFF), t);
             gui.drawString(this.font, ch, cx, y, color, true);
             // Fake bold draws a second, shadowless copy 1px to the right at alpha 180. The advance
@@ -5348,11 +5348,11 @@ public final class MarketScreen extends Screen {
         gui.fill(x, y, x + 4, y + h, withAlpha(palette.inner, 180));
         // The thumb is sized by the visible share of the content but never below 18 px; h=100,
         // content=400 gives 25.
-        int thumbH = Mth.clamp((int) (h * ((double) h / (double) contentHeight)), 18, Math.max(18, h));
+        int thumbH = Mth.clamp((int) (h * ((double) h / contentHeight)), 18, Math.max(18, h));
         // travel is at least 1, so the thumb can still be positioned when it fills the whole
         // track.
         int travel = Math.max(1, h - thumbH);
-        int thumbY = y + (int) Math.round(travel * ((double) scroll / (double) maxScroll));
+        int thumbY = y + (int) Math.round(travel * ((double) scroll / maxScroll));
         drawVerticalGradient(gui, x - 1, thumbY, 6, thumbH, palette.accent, palette.title);
         border(gui, x - 1, thumbY, 6, thumbH, 0xFF111111);
     }
@@ -5535,7 +5535,7 @@ public final class MarketScreen extends Screen {
 
         for (int i = 0; i <= steps; i++)
         {
-            float t = (float) i / (float) steps;
+            float t = (float) i / steps;
             int x = Math.round(x1 + (x2 - x1) * t);
             int y = Math.round(y1 + (y2 - y1) * t);
             gui.fill(x, y, x + 1, y + 1, color);
@@ -5560,7 +5560,7 @@ public final class MarketScreen extends Screen {
             if ((i / dashSize) % 2 != 0)
                 continue;
 
-            float t = (float) i / (float) steps;
+            float t = (float) i / steps;
             int x = Math.round(x1 + (x2 - x1) * t);
             int y = Math.round(y1 + (y2 - y1) * t);
             gui.fill(x, y, x + 1, y + 1, color);
@@ -5674,7 +5674,7 @@ public final class MarketScreen extends Screen {
         for (int i = 0; i < h; i++)
         {
             // t runs from 0 on the first row to 1 on the last; a one-row gradient uses topColor.
-            float t = h > 1 ? (float) i / (float) (h - 1) : 0.0F;
+            float t = h > 1 ? (float) i / (h - 1) : 0.0F;
             gui.fill(x, y + i, x + w, y + i + 1, lerpColor(topColor, bottomColor, t));
         }
     }
@@ -5689,7 +5689,7 @@ public final class MarketScreen extends Screen {
         int segW = Math.max(1, w / segments);
         for (int i = 0; i < segments; i++)
         {
-            float t = segments > 1 ? (float) i / (float) (segments - 1) : 0.0F;
+            float t = segments > 1 ? (float) i / (segments - 1) : 0.0F;
             int sx = x + i * segW;
             // The last band stretches to x + w to absorb the rounding remainder; w=50 gives 23
             // bands of 2 px and a last band of 4 px.
