@@ -687,7 +687,7 @@ public final class MarketScreen extends Screen {
             int cyanW = Math.max(112, Math.min(240, panelW / 4));
             int cyanX = panelX + panelW - cyanW - Math.max(46, panelW / 18);
             int cyanY = panelY + 18;
-            gui.fill(cyanX, cyanY, cyanX + cyanW, cyanY + 16, 0xFF24AADB);
+            gui.fill(cyanX, cyanY, cyanX + cyanW, cyanY + 16, CLASSIC_CYAN);
         }
     }
 
@@ -714,8 +714,8 @@ public final class MarketScreen extends Screen {
         int rows = Math.max(1, areaH / rowH);
         for (int i = 0; i < rows; i++) {
             int rowY = rowTop + i * rowH;
-            gui.fill(x + 10, rowY, x + w - 10, rowY + rowH, i % 2 == 0 ? 0xFFC2C2C2 : 0xFFB8B8B8);
-            gui.fill(x + 10, rowY + rowH - 1, x + w - 10, rowY + rowH, 0xFF878787);
+            gui.fill(x + 10, rowY, x + w - 10, rowY + rowH, i % 2 == 0 ? CLASSIC_TABLE : CLASSIC_TABLE_ALT);
+            gui.fill(x + 10, rowY + rowH - 1, x + w - 10, rowY + rowH, CLASSIC_LINE);
         }
 
         // Example: 12 listings at rowH 22 give 264, so with areaH 200 the list can scroll 64
@@ -756,13 +756,13 @@ public final class MarketScreen extends Screen {
         // Centres the 16-pixel item icon. It stays at least 1 pixel down, so with rowH 18 it sits
         // at y+1.
         int iconY = y + Math.max(1, (rowH - 16) / 2);
-        int nameColor = summary.owner() ? 0xFFFF7AF0 : 0xFFFFFFFF;
+        int nameColor = summary.owner() ? 0xFFFF7AF0 : CLASSIC_TEXT_LIGHT;
         gui.renderItem(summary.icon(), c0 + 6, iconY);
         drawTrim(gui, summary.title(), c0 + 26, textY, Math.max(16, cols.nameW() - 30), nameColor);
-        drawTrim(gui, classicIvs(summary), c1 + 6, textY, Math.max(16, cols.ivW() - 12), 0xFFFFFFFF);
-        drawTrim(gui, classicNature(summary), c2 + 6, textY, Math.max(16, cols.natureW() - 12), 0xFFFFFFFF);
-        drawTrim(gui, classicAbility(summary), c3 + 6, textY, Math.max(16, cols.abilityW() - 12), 0xFFFFFFFF);
-        drawTrim(gui, "$ " + Math.round(summary.price()), c4 + 6, textY, Math.max(16, cols.priceW() - 12), 0xFFFFFFFF);
+        drawTrim(gui, classicIvs(summary), c1 + 6, textY, Math.max(16, cols.ivW() - 12), CLASSIC_TEXT_LIGHT);
+        drawTrim(gui, classicNature(summary), c2 + 6, textY, Math.max(16, cols.natureW() - 12), CLASSIC_TEXT_LIGHT);
+        drawTrim(gui, classicAbility(summary), c3 + 6, textY, Math.max(16, cols.abilityW() - 12), CLASSIC_TEXT_LIGHT);
+        drawTrim(gui, "$ " + Math.round(summary.price()), c4 + 6, textY, Math.max(16, cols.priceW() - 12), CLASSIC_TEXT_LIGHT);
     }
 
     private void renderClassicSell(GuiGraphics gui) {
@@ -795,8 +795,8 @@ public final class MarketScreen extends Screen {
         int rows = Math.max(1, areaH / rowH);
         for (int i = 0; i < rows; i++) {
             int rowY = rowTop + i * rowH;
-            gui.fill(x + 10, rowY, x + w - 10, rowY + rowH, i % 2 == 0 ? 0xFFC2C2C2 : 0xFFB8B8B8);
-            gui.fill(x + 10, rowY + rowH - 1, x + w - 10, rowY + rowH, 0xFF878787);
+            gui.fill(x + 10, rowY, x + w - 10, rowY + rowH, i % 2 == 0 ? CLASSIC_TABLE : CLASSIC_TABLE_ALT);
+            gui.fill(x + 10, rowY + rowH - 1, x + w - 10, rowY + rowH, CLASSIC_LINE);
         }
 
         // Shares listScroll with the listings table, so an offset carried over from browsing is
@@ -823,7 +823,7 @@ public final class MarketScreen extends Screen {
     private void renderClassicSellRow(GuiGraphics gui, SellOptionSummary option, int c0, int c1, int c2, int c3, int slotW, int listingW, int detailW, int actionW, int y, int rowH) {
         int textY = y + (rowH - 8) / 2;
         int iconY = y + Math.max(1, (rowH - 16) / 2);
-        int textColor = option.sellable() ? 0xFFFFFFFF : 0xFF777777;
+        int textColor = option.sellable() ? CLASSIC_TEXT_LIGHT : 0xFF777777;
         // The kind is compared case-sensitively. Only "POKEMON" is labelled by party slot, and
         // every other kind reads "Hand".
         String source = option.kind().equals("POKEMON") ? "Party " + option.slot() : "Hand";
@@ -832,7 +832,7 @@ public final class MarketScreen extends Screen {
         drawTrim(gui, source, c0 + 26, textY, Math.max(16, slotW - 30), textColor);
         drawTrim(gui, option.title(), c1 + 6, textY, Math.max(16, listingW - 12), textColor);
         // Entries that cannot be listed show their reason in red instead of the details.
-        drawTrim(gui, option.sellable() ? compactSellDetails(option) : option.reason(), c2 + 6, textY, Math.max(16, detailW - 12), option.sellable() ? 0xFFFFFFFF : 0xFFFF7777);
+        drawTrim(gui, option.sellable() ? compactSellDetails(option) : option.reason(), c2 + 6, textY, Math.max(16, detailW - 12), option.sellable() ? CLASSIC_TEXT_LIGHT : 0xFFFF7777);
         drawTrim(gui, action, c3 + 6, textY, Math.max(16, actionW - 12), option.sellable() ? 0xFF59FF78 : 0xFF777777);
     }
 
@@ -840,7 +840,7 @@ public final class MarketScreen extends Screen {
         ListingSummary summary = selectedListing;
         renderClassicHeader(gui);
 
-        drawClassicButton(gui, "<", panelX + Math.max(24, panelW / 22), panelY + panelH - 34, 34, 18, 0xFFD95757, 0xFF6E2020, 0xFF202020, Action.BACK);
+        drawClassicButton(gui, "<", panelX + Math.max(24, panelW / 22), panelY + panelH - 34, 34, 18, CLASSIC_BUTTON, CLASSIC_BUTTON_BORDER, CLASSIC_TEXT_DARK, Action.BACK);
 
         int tableX = classicTableX();
         int tableY = classicTableY();
@@ -876,7 +876,7 @@ public final class MarketScreen extends Screen {
         int infoX = boxX + (compact ? 42 : 58);
         int infoW = boxW - (infoX - boxX) - 18;
         drawTrim(gui, summary.title(), infoX, boxY + 14, infoW, summary.owner() ? 0xFFFF7AF0 : 0xFF3DEBFF);
-        drawTrim(gui, prettyType(summary.type()) + " | Seller: " + summary.seller(), infoX, boxY + 30, infoW, 0xFFFFFFFF);
+        drawTrim(gui, prettyType(summary.type()) + " | Seller: " + summary.seller(), infoX, boxY + 30, infoW, CLASSIC_TEXT_LIGHT);
         drawTrim(gui, "Price: $ " + Math.round(summary.price()) + " | Expires: " + time(summary.secondsLeft()), infoX, boxY + 46, infoW, 0xFFFFFF54);
 
         Map<String, String> details = detailMap(summary.details());
@@ -915,7 +915,7 @@ public final class MarketScreen extends Screen {
             }
             Map.Entry<String, String> entry = rows.get(i);
             drawTrim(gui, getDisplayKey(entry), sheetX + 8, yy, labelW - 12, 0xFFD8D8D8);
-            drawTrim(gui, getDisplayValue(entry), sheetX + labelW, yy, sheetW - labelW - 16, 0xFFFFFFFF);
+            drawTrim(gui, getDisplayValue(entry), sheetX + labelW, yy, sheetW - labelW - 16, CLASSIC_TEXT_LIGHT);
         }
         gui.disableScissor();
         drawClassicScrollbar(gui, sheetX + sheetW - 7, sheetY + 2, sheetH - 4, contentHeight, detailScroll, detailScrollMax);
@@ -924,9 +924,9 @@ public final class MarketScreen extends Screen {
         int btnX = boxX + boxW - btnW - 16;
         int btnY = boxY + boxH - 30;
         drawClassicButton(gui, summary.owner() ? "Remove" : "Buy", btnX, btnY, btnW, 20,
-                summary.owner() ? 0xFFD95757 : 0xFF54BB67,
-                summary.owner() ? 0xFF6E2020 : 0xFF267C35,
-                0xFFFFFFFF, Action.DETAIL_ACTION);
+                summary.owner() ? CLASSIC_BUTTON : CLASSIC_GREEN,
+                summary.owner() ? CLASSIC_BUTTON_BORDER : 0xFF267C35,
+                CLASSIC_TEXT_LIGHT, Action.DETAIL_ACTION);
     }
 
     /**
@@ -936,7 +936,7 @@ public final class MarketScreen extends Screen {
     private int drawClassicDetailField(GuiGraphics gui, String label, String value, int x, int y, int width, int line) {
         int yy = y + line * 15;
         gui.drawString(font, label + ":", x, yy, 0xFFD8D8D8);
-        drawTrim(gui, value, x + 76, yy, width - 76, 0xFFFFFFFF);
+        drawTrim(gui, value, x + 76, yy, width - 76, CLASSIC_TEXT_LIGHT);
         return line + 1;
     }
 
@@ -944,8 +944,8 @@ public final class MarketScreen extends Screen {
         int footerY = panelY + panelH - 34;
         if (view == View.SELL) {
             int inputX = panelX + Math.max(22, Math.min(64, panelW / 18));
-            gui.drawString(font, "Price", inputX + 42, footerY - 12, 0xFFFFFFFF);
-            gui.drawString(font, "Seconds", inputX + 194, footerY - 12, 0xFFFFFFFF);
+            gui.drawString(font, "Price", inputX + 42, footerY - 12, CLASSIC_TEXT_LIGHT);
+            gui.drawString(font, "Seconds", inputX + 194, footerY - 12, CLASSIC_TEXT_LIGHT);
         } else {
             int inputX = panelX + Math.max(22, Math.min(64, panelW / 18));
             int inputW = Math.max(150, Math.min(420, panelW / 3 + 70));
@@ -954,7 +954,7 @@ public final class MarketScreen extends Screen {
         }
         if (view != View.SELL) {
             String count = sortedListings().size() + " listings";
-            drawTrim(gui, count, panelX + panelW / 2 - 48, footerY + 5, 96, 0xFFFFFFFF);
+            drawTrim(gui, count, panelX + panelW / 2 - 48, footerY + 5, 96, CLASSIC_TEXT_LIGHT);
         }
         int claimW = compact ? 86 : 142;
         int claimX = panelX + panelW - claimW - Math.max(24, panelW / 22);
@@ -962,34 +962,34 @@ public final class MarketScreen extends Screen {
             int sortW = compact ? 78 : 112;
             // Stays at least 58 pixels right of centre, clear of the 96-pixel count text centred
             // on the panel, which ends 48 pixels past centre.
-            drawClassicButton(gui, "Sort: " + sortMode.shortLabel(), Math.max(panelX + panelW / 2 + 58, claimX - sortW - 10), footerY, sortW, 18, 0xFFD95757, 0xFF6E2020, 0xFFFFFFFF, Action.SORT);
+            drawClassicButton(gui, "Sort: " + sortMode.shortLabel(), Math.max(panelX + panelW / 2 + 58, claimX - sortW - 10), footerY, sortW, 18, CLASSIC_BUTTON, CLASSIC_BUTTON_BORDER, CLASSIC_TEXT_LIGHT, Action.SORT);
         }
-        drawClassicButton(gui, compact ? "Claim" : "Claim Expired", claimX, footerY, claimW, 18, 0xFF54BB67, 0xFF267C35, 0xFFFFFFFF, Action.CLAIM);
+        drawClassicButton(gui, compact ? "Claim" : "Claim Expired", claimX, footerY, claimW, 18, CLASSIC_GREEN, 0xFF267C35, CLASSIC_TEXT_LIGHT, Action.CLAIM);
     }
 
     private void renderClassicTableShell(GuiGraphics gui, int x, int y, int w, int h) {
         // Draws a 4-pixel dark frame around the table before the light body.
-        gui.fill(x - 4, y - 4, x + w + 4, y + h + 4, 0xFF353535);
-        gui.fill(x, y, x + w, y + h, 0xFFC2C2C2);
+        gui.fill(x - 4, y - 4, x + w + 4, y + h + 4, CLASSIC_BORDER);
+        gui.fill(x, y, x + w, y + h, CLASSIC_TABLE);
         border(gui, x, y, w, h, 0xFF555555);
     }
 
     private void renderClassicHeaderCell(GuiGraphics gui, String label, int x, int y, int w, int h) {
         // The fill stops 4 pixels short to leave a gap before the next cell. The label is centred
         // 2 pixels left to stay centred on the filled part.
-        gui.fill(x, y, x + w - 4, y + h, 0xFFD7D7D7);
-        gui.drawCenteredString(font, trim(label, Math.max(8, w - 8)), x + w / 2 - 2, y + (h - 8) / 2, 0xFFFFFFFF);
+        gui.fill(x, y, x + w - 4, y + h, CLASSIC_TABLE_HEADER);
+        gui.drawCenteredString(font, trim(label, Math.max(8, w - 8)), x + w / 2 - 2, y + (h - 8) / 2, CLASSIC_TEXT_LIGHT);
     }
 
     private void drawClassicTab(GuiGraphics gui, String label, int x, int y, int w, boolean active, Action action) {
-        int fill = active ? 0xFFD7D7D7 : 0xFF9D3A3A;
-        int border = active ? 0xFFFFFFFF : 0xFF6E2020;
-        int text = active ? 0xFF202020 : 0xFFFFFFFF;
+        int fill = active ? CLASSIC_TABLE_HEADER : CLASSIC_DARK_RED;
+        int border = active ? 0xFFFFFFFF : CLASSIC_BUTTON_BORDER;
+        int text = active ? CLASSIC_TEXT_DARK : CLASSIC_TEXT_LIGHT;
         gui.fill(x, y, x + w, y + 20, fill);
         border(gui, x, y, w, 20, border);
         gui.drawCenteredString(font, trim(label, w - 8), x + w / 2, y + 6, text);
         if (active) {
-            gui.fill(x + 4, y + 18, x + w - 4, y + 20, 0xFF24AADB);
+            gui.fill(x + 4, y + 18, x + w - 4, y + 20, CLASSIC_CYAN);
         }
         actions.add(new ActionRegion(x, y, w, 20, action));
     }
@@ -1014,8 +1014,8 @@ public final class MarketScreen extends Screen {
         // The thumb's offset is the scroll fraction of the travel: scroll 32 of max 64 with travel
         // 75 puts it 38 pixels down.
         int thumbY = y + (int) Math.round(travel * ((double) scroll / maxScroll));
-        gui.fill(x - 1, thumbY, x + 5, thumbY + thumbH, 0xFF24AADB);
-        border(gui, x - 1, thumbY, 6, thumbH, 0xFF353535);
+        gui.fill(x - 1, thumbY, x + 5, thumbY + thumbH, CLASSIC_CYAN);
+        border(gui, x - 1, thumbY, 6, thumbH, CLASSIC_BORDER);
     }
 
     private int classicSideInset() {
@@ -3889,9 +3889,9 @@ public final class MarketScreen extends Screen {
     private void drawModalButton(GuiGraphics gui, String label, int x, int y, int w, int h, boolean active, Palette palette, Action action) {
         if (style == Style.CLASSIC) {
             drawClassicButton(gui, label, x, y, w, h,
-                    active ? 0xFF54BB67 : 0xFFD95757,
-                    active ? 0xFF267C35 : 0xFF6E2020,
-                    0xFFFFFFFF,
+                    active ? CLASSIC_GREEN : CLASSIC_BUTTON,
+                    active ? 0xFF267C35 : CLASSIC_BUTTON_BORDER,
+                    CLASSIC_TEXT_LIGHT,
                     action);
             return;
         }
@@ -3928,7 +3928,7 @@ public final class MarketScreen extends Screen {
 
     private int confirmationIconFill(Palette palette) {
         return switch (style) {
-            case CLASSIC -> 0xFFB8B8B8;
+            case CLASSIC -> CLASSIC_TABLE_ALT;
             case ASTRAL, NEBULA -> 0xFF171D3F;
             case RETRO -> 0xFFBCCD74;
             case STARFOLD_EXCHANGE -> 0xFFF0DEC0;
@@ -3941,7 +3941,7 @@ public final class MarketScreen extends Screen {
 
     private int confirmationBorder(Palette palette) {
         return switch (style) {
-            case CLASSIC -> 0xFF353535;
+            case CLASSIC -> CLASSIC_BORDER;
             case ASTRAL, NEBULA -> 0xFF6CFBFF;
             case RETRO -> 0xFF26351C;
             case STARFOLD_EXCHANGE -> 0xFF6B5949;
@@ -3954,7 +3954,7 @@ public final class MarketScreen extends Screen {
 
     private int confirmationHeaderStart(Palette palette) {
         return switch (style) {
-            case CLASSIC -> 0xFFD25050;
+            case CLASSIC -> CLASSIC_RED;
             case ASTRAL -> 0xFF162755;
             case NEBULA -> 0xFF1A1535;
             case RETRO -> 0xFFE6D86D;
@@ -3968,7 +3968,7 @@ public final class MarketScreen extends Screen {
 
     private int confirmationHeaderEnd(Palette palette) {
         return switch (style) {
-            case CLASSIC -> 0xFF9D3A3A;
+            case CLASSIC -> CLASSIC_DARK_RED;
             case ASTRAL -> 0xFF6948B8;
             case NEBULA -> 0xFF007C9A;
             case RETRO -> 0xFFC9DA7B;
@@ -3988,7 +3988,7 @@ public final class MarketScreen extends Screen {
 
     private int confirmationTextColor(Palette palette) {
         return switch (style) {
-            case CLASSIC -> 0xFF202020;
+            case CLASSIC -> CLASSIC_TEXT_DARK;
             case RETRO -> 0xFF1D2A18;
             case STARFOLD_EXCHANGE -> 0xFF25343A;
             default -> 0xFFEAF4FF;
@@ -4008,7 +4008,7 @@ public final class MarketScreen extends Screen {
 
     private int confirmationValueColor(Palette palette) {
         return switch (style) {
-            case CLASSIC -> 0xFF202020;
+            case CLASSIC -> CLASSIC_TEXT_DARK;
             case ASTRAL, NEBULA -> 0xFF6CFBFF;
             case RETRO -> 0xFF1F6F3A;
             case STARFOLD_EXCHANGE -> 0xFF1C7B66;
