@@ -27,14 +27,14 @@ import net.minecraft.world.item.ItemStack;
 /**
  * Market screen. Each Style draws its own frame around the panel rectangle held in panelX..panelH.
  *
- * Market screen that lays out listings as a single-column list, a Titans grid or a themed grid,
- * and records where each card was drawn for hit testing.
+ * Listings are laid out as a single-column list, a Titans grid or a themed grid, and where each
+ * card was drawn is recorded for hit testing.
  *
  * Drawing a button also appends its clickable region to actions, so hit areas match exactly what
  * was drawn in that frame.
  *
- * Market screen that draws listing tiles, with a separate layout per style and opening animations
- * for the cinematic themes.
+ * Listing tiles have a separate layout per style, and the cinematic themes add opening
+ * animations.
  *
  * Screen state holds a view, sort mode and theme style; colour helpers below work on packed ARGB
  * ints, with alpha in the top byte.
